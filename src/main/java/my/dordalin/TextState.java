@@ -724,6 +724,8 @@ public class TextState {
         
         myInternal = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Internal.mm");
         
+        myIncludes = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Includes.h");
+        
         // The count is reset before reloading. Slots at or above the new count keep whatever they
         // held before.
         numTransitionsOut = 0;
