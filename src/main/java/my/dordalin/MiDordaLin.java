@@ -1,8 +1,6 @@
 package my.dordalin;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,14 +105,16 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Creates a machine directory with an empty States file and opens it.
+     * Creates a machine directory with the machine's files and an empty States file, and opens it.
      * @param folder folder to create the machine in
      * @param name machine name without extension
      */
     public void NewMachine(File folder, String name) throws IOException {
         File directory = new File(folder, name + TEXT.MACHINE_DIRECTORY_EXTENSION);
         if (!directory.mkdir()) throw new IOException("Cannot create " + directory);
-        new FileWriter(directory + TEXT.STATES_FILENAME).close();
+        LlfsmFiles newFiles = new LlfsmFiles(name, TEXT.MACHINE_DIRECTORY_EXTENSION);
+        newFiles.set_machineDirName(directory.getPath());
+        new TextMachine(newFiles).output_new_machine(new ArrayList<>());
         OpenMachine(directory);
     }
     
@@ -142,12 +142,12 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Writes every state with the editor's text, and the States file.
+     * Writes every state with the editor's text, and the machine's States, M.h and M.mm.
      */
     public void SaveMachine() throws IOException {
         keepEditor();
         for (TextState s : states) s.output_state();
-        writeStates();
+        new TextMachine(files).output_machine(names());
     }
     
     /**
@@ -166,7 +166,7 @@ public class MiDordaLin extends JFrame {
         TextState s = new TextState(name, files.machineDirName, files.machineNamePlain);
         s.output_state();
         states.add(s);
-        writeStates();
+        new TextMachine(files).output_machine(names());
         panel.AddState(name);
         select(s);
     }
@@ -190,7 +190,7 @@ public class MiDordaLin extends JFrame {
         }
         panel.RemoveState(current.myName);
         states.remove(current);
-        writeStates();
+        new TextMachine(files).output_machine(names());
         current = null;
         showCurrent();
     }
@@ -259,18 +259,6 @@ public class MiDordaLin extends JFrame {
         s.set_numTransitionsOut(n - 1);
         s.output_state();
         panel.RemoveTransition(s.myName, target, expression);
-    }
-    
-    /**
-     * Writes the States file, one state name a line.
-     */
-    private void writeStates() throws IOException {
-        BufferedWriter out = new BufferedWriter(new FileWriter(files.machineDirName + TEXT.STATES_FILENAME));
-        for (String name : names()) {
-            out.write(name);
-            out.newLine();
-        }
-        out.close();
     }
     
     /**
