@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -18,15 +19,30 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * The main window: the machine drawn in a VisualPanel and, beside it, an editor for the current
  * state. Each menu item asks for its input and hands it to one public method, which does the work.
+ * In META_MODEL_MODE the panel shows the arrangement: the machines created or opened, each once.
  */
 public class MiDordaLin extends JFrame {
 
@@ -58,13 +74,23 @@ public class MiDordaLin extends JFrame {
             if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
                 NewMachine(chooser.getSelectedFile().getParentFile(), chooser.getSelectedFile().getName());
         });
-        item(machine, "Open machine...", () -> {
+        item(machine, "Open...", () -> {
             JFileChooser chooser = new JFileChooser();
-            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-            if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
-                OpenMachine(chooser.getSelectedFile());
+            if (mode == Mode.META_MODEL_MODE) chooser.setFileFilter(new MyMetaModelMachineCustomFilter());
+            else chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+            if (mode == Mode.META_MODEL_MODE) OpenArrangement(chooser.getSelectedFile());
+            else OpenMachine(chooser.getSelectedFile());
         });
-        item(machine, "Save", () -> SaveMachine());
+        item(machine, "Save", () -> {
+            if (mode == Mode.CLFSM_MODE) {
+                SaveMachine();
+                return;
+            }
+            JFileChooser chooser = new JFileChooser();
+            chooser.setFileFilter(new MyMetaModelMachineCustomFilter());
+            if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) SaveArrangement(chooser.getSelectedFile());
+        });
         item(machine, "Auto layout", () -> panel.AutoLayout());
         
         JMenu state = new JMenu("State");
@@ -93,12 +119,22 @@ public class MiDordaLin extends JFrame {
             if (expression != null) EditTransition(index, expression);
         }));
         
+        JMenu modes = new JMenu("Mode");
+        ButtonGroup group = new ButtonGroup();
+        for (Mode m : Mode.values()) {
+            modeItems[m.ordinal()] = new JRadioButtonMenuItem(m.toString());
+            modeItems[m.ordinal()].addActionListener(e -> SetMode(m));
+            group.add(modeItems[m.ordinal()]);
+            modes.add(modeItems[m.ordinal()]);
+        }
+        
         JMenuBar bar = new JMenuBar();
         bar.add(machine);
         bar.add(state);
         bar.add(transition);
+        bar.add(modes);
         setJMenuBar(bar);
-        showCurrent();
+        SetMode(mode);
         
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(1100, 750);
@@ -119,7 +155,8 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Reads a machine directory: its States file and each state's files.
+     * Reads a machine directory: its States file and each state's files. The machine joins the
+     * arrangement unless it is there already, and the window shows it in CLFSM_MODE.
      * @param directory the machine directory, ending with TEXT.MACHINE_DIRECTORY_EXTENSION
      */
     public void OpenMachine(File directory) throws IOException {
@@ -129,6 +166,7 @@ public class MiDordaLin extends JFrame {
                 TEXT.MACHINE_DIRECTORY_EXTENSION);
         files.set_machineDirName(directory.getPath());
         setTitle(files.get_machineNameExt());
+        if (arrangement.stream().noneMatch(m -> m.machineDirName.equals(files.machineDirName))) arrangement.add(files);
         
         states.clear();
         for (String stateName : names) {
@@ -138,7 +176,77 @@ public class MiDordaLin extends JFrame {
         }
         current = states.isEmpty() ? null : states.get(0);
         showCurrent();
-        showMachine();
+        SetMode(Mode.CLFSM_MODE);
+    }
+    
+    /**
+     * Shows the current machine's states and transitions (CLFSM_MODE), or one vertex a machine
+     * of the arrangement (META_MODEL_MODE), where the state and transition items are disabled.
+     * @param newMode mode of the window
+     */
+    public void SetMode(Mode newMode) {
+        mode = newMode;
+        modeItems[mode.ordinal()].setSelected(true);
+        panel.clearTransitions();
+        panel.cleartransition_strings();
+        panel.clearStates();
+        if (mode == Mode.CLFSM_MODE) {
+            for (TextState s : states) panel.AddState(s.myName);
+            for (TextState s : states)
+                for (int i = 0; i < s.get_numTransitionsOut(); i++)
+                    panel.AddTransition(s.myName, states.get(s.stateID(i)).myName, s.iTHtarnsitionExpression(i));
+        } else {
+            for (LlfsmFiles m : arrangement) panel.AddState(m.machineNamePlain);
+        }
+        panel.AutoLayout();
+        showTransitions();
+    }
+    
+    /**
+     * Writes the arrangement as XMI: one machine element a machine, with its name and directory.
+     * @param file the file; a name the meta-model filter does not accept gets the .xmi extension
+     */
+    public void SaveArrangement(File file) throws IOException {
+        if (!new MyMetaModelMachineCustomFilter().accept(file))
+            file = new File(file.getPath() + "." + TEXT.ARRANGEMENT_MODEL_EXTENSION);
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = document.createElement("xmi:XMI");
+            root.setAttribute("xmlns:xmi", "http://www.omg.org/XMI");
+            root.setAttribute("xmi:version", "2.0");
+            document.appendChild(root);
+            for (LlfsmFiles m : arrangement) {
+                Element machine = document.createElement("machine");
+                machine.setAttribute("name", m.machineNamePlain);
+                machine.setAttribute("directory", m.machineDirName);
+                root.appendChild(machine);
+            }
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.transform(new DOMSource(document), new StreamResult(file));
+        } catch (ParserConfigurationException | TransformerException e) {
+            throw new IOException(e);
+        }
+    }
+    
+    /**
+     * Reads an arrangement written by SaveArrangement in place of the one held, and shows it.
+     * @param file the XMI file
+     */
+    public void OpenArrangement(File file) throws IOException {
+        try {
+            NodeList machines = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("machine");
+            arrangement.clear();
+            for (int i = 0; i < machines.getLength(); i++) {
+                Element machine = (Element) machines.item(i);
+                LlfsmFiles m = new LlfsmFiles(machine.getAttribute("name"), TEXT.MACHINE_DIRECTORY_EXTENSION);
+                m.set_machineDirName(machine.getAttribute("directory"));
+                arrangement.add(m);
+            }
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e);
+        }
+        SetMode(Mode.META_MODEL_MODE);
     }
     
     /**
@@ -151,11 +259,21 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Called by the panel when a state is selected: the editor shows that state.
-     * @param name state name
+     * Called by the panel when a vertex is selected: in CLFSM_MODE the editor shows that state, in
+     * META_MODEL_MODE that machine of the arrangement is opened.
+     * @param name state or machine name
      */
     public void SwitchState(String name) {
-        select(states.get(names().indexOf(name)));
+        if (mode == Mode.CLFSM_MODE) {
+            select(states.get(names().indexOf(name)));
+            return;
+        }
+        for (LlfsmFiles m : arrangement) {
+            if (m.machineNamePlain.equals(name)) {
+                run(() -> OpenMachine(new File(m.machineDirName)));
+                return;
+            }
+        }
     }
     
     /**
@@ -179,7 +297,7 @@ public class MiDordaLin extends JFrame {
         int index = states.indexOf(current);
         current.delete_state();
         for (int i = 0; i < current.get_numTransitionsOut(); i++)
-            panel.RemoveTransition(current.myName, names().get(current.stateID(i)), current.iTHtarnsitionExpression(i));
+            panel.RemoveTransition(current.myName, states.get(current.stateID(i)).myName, current.iTHtarnsitionExpression(i));
         for (TextState s : states) {
             if (s == current) continue;
             for (int i = s.get_numTransitionsOut() - 1; i >= 0; i--) {
@@ -232,7 +350,7 @@ public class MiDordaLin extends JFrame {
      * @param expression new transition expression
      */
     public void EditTransition(int index, String expression) throws IOException {
-        String target = names().get(current.stateID(index));
+        String target = states.get(current.stateID(index)).myName;
         panel.RemoveTransition(current.myName, target, current.iTHtarnsitionExpression(index));
         current.set_iTHtransitionExpression(index, expression);
         current.output_state();
@@ -252,27 +370,13 @@ public class MiDordaLin extends JFrame {
      */
     private void removeTransition(TextState s, int index) throws IOException {
         int n = s.get_numTransitionsOut();
-        String target = names().get(s.stateID(index));
+        String target = states.get(s.stateID(index)).myName;
         String expression = s.iTHtarnsitionExpression(index);
         s.delete_the_LAST_STATE_TRANSITION_EXP_FILES(s.myName);
         for (int j = index; j < n - 1; j++) s.shiftTransition(j);
         s.set_numTransitionsOut(n - 1);
         s.output_state();
         panel.RemoveTransition(s.myName, target, expression);
-    }
-    
-    /**
-     * Shows the machine's states and transitions on the panel.
-     */
-    private void showMachine() {
-        panel.clearTransitions();
-        panel.cleartransition_strings();
-        panel.clearStates();
-        for (TextState s : states) panel.AddState(s.myName);
-        for (TextState s : states)
-            for (int i = 0; i < s.get_numTransitionsOut(); i++)
-                panel.AddTransition(s.myName, names().get(s.stateID(i)), s.iTHtarnsitionExpression(i));
-        panel.AutoLayout();
     }
     
     /**
@@ -312,11 +416,12 @@ public class MiDordaLin extends JFrame {
      * Lists the current state's transitions and enables the items that can act.
      */
     private void showTransitions() {
-        for (JMenuItem item : machineItems) item.setEnabled(files != null);
-        for (JMenuItem item : stateItems) item.setEnabled(current != null);
+        boolean editing = mode == Mode.CLFSM_MODE;
+        for (JMenuItem item : machineItems) item.setEnabled(editing && files != null);
+        for (JMenuItem item : stateItems) item.setEnabled(editing && current != null);
         transitionLines.clear();
         for (int i = 0; current != null && i < current.get_numTransitionsOut(); i++)
-            transitionLines.addElement(i + ": " + names().get(current.stateID(i)) + "  " + current.iTHtarnsitionExpression(i));
+            transitionLines.addElement(i + ": " + states.get(current.stateID(i)).myName + "  " + current.iTHtarnsitionExpression(i));
     }
     
     /**
@@ -338,18 +443,23 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Adds an item to a menu; an IOException from its job is shown in a message dialog.
+     * Adds an item to a menu that runs a job.
      */
     private JMenuItem item(JMenu menu, String label, Job job) {
         JMenuItem item = menu.add(label);
-        item.addActionListener(e -> {
-            try {
-                job.run();
-            } catch (IOException ex) {
-                JOptionPane.showMessageDialog(this, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
-            }
-        });
+        item.addActionListener(e -> run(job));
         return item;
+    }
+    
+    /**
+     * Runs a job; an IOException from it is shown in a message dialog.
+     */
+    private void run(Job job) {
+        try {
+            job.run();
+        } catch (IOException ex) {
+            JOptionPane.showMessageDialog(this, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
+        }
     }
     
     /**
@@ -368,6 +478,10 @@ public class MiDordaLin extends JFrame {
     final ArrayList<TextState> states = new ArrayList<>();
     /** The state shown in the editor; null when there is none */
     TextState current;
+    /** The machines created or opened, each once, in order */
+    final ArrayList<LlfsmFiles> arrangement = new ArrayList<>();
+    /** What the panel shows */
+    Mode mode = Mode.CLFSM_MODE;
     
     final VisualPanel panel = new VisualPanel();
     final JLabel stateName = new JLabel();
@@ -378,6 +492,8 @@ public class MiDordaLin extends JFrame {
     final DefaultListModel<String> transitionLines = new DefaultListModel<>();
     final JList<String> transitionList = new JList<>(transitionLines);
     
+    /** The Mode menu's items, by ordinal */
+    private final JRadioButtonMenuItem[] modeItems = new JRadioButtonMenuItem[Mode.values().length];
     /** Items that need an open machine */
     private final List<JMenuItem> machineItems = new ArrayList<>();
     /** Items that need a current state */
