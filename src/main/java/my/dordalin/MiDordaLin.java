@@ -331,6 +331,7 @@ public class MiDordaLin extends JFrame {
      */
     public void RemoveTransition(int index) throws IOException {
         removeTransition(current, index);
+        current.output_state();
         showTransitions();
     }
     
@@ -366,7 +367,7 @@ public class MiDordaLin extends JFrame {
     }
     
     /**
-     * Removes a transition of a state, moving the later ones up.
+     * Removes a transition of a state, moving the later ones up; the caller writes the state.
      */
     private void removeTransition(TextState s, int index) throws IOException {
         int n = s.get_numTransitionsOut();
@@ -375,7 +376,6 @@ public class MiDordaLin extends JFrame {
         s.delete_the_LAST_STATE_TRANSITION_EXP_FILES(s.myName);
         for (int j = index; j < n - 1; j++) s.shiftTransition(j);
         s.set_numTransitionsOut(n - 1);
-        s.output_state();
         panel.RemoveTransition(s.myName, target, expression);
     }
     
