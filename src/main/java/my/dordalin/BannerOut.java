@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public class BannerOut {
     /**
-     * Writes a five-line comment banner. Any IOException is caught here and printed to stderr, so
-     * callers never receive one despite the throws clause.
+     * Writes a five-line comment banner. An IOException is printed to stderr, then thrown on to the
+     * caller.
      */
     public static void output_file_banner(BufferedWriter theOutput, String comment) throws IOException {
         try {
@@ -27,6 +27,7 @@ public class BannerOut {
 
         } catch ( IOException e ) {
             System.err.println("Error: " + e.getMessage());
+            throw e;
         }
     }
 

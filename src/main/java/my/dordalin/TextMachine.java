@@ -46,7 +46,7 @@ public class TextMachine {
     private interface Content { void write(BufferedWriter out) throws IOException; }
     
     /**
-     * Writes one file of the machine. Open and write errors are printed rather than thrown.
+     * Writes one file of the machine. Open and write errors are printed, then thrown on.
      */
     private void output_file(String fileName, Content content) throws IOException {
         BufferedWriter out = null;
@@ -57,6 +57,7 @@ public class TextMachine {
             content.write(out);
         } catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();

@@ -157,18 +157,21 @@ public class TextState {
     }
      
     /**
-     * Unlike the other writers this has no catch, so a write error reaches the caller. A null
-     * expression in a slot below numTransitionsOut makes write throw NullPointerException.
+     * Like the other writers, this passes a write error to the caller. A null expression in a slot
+     * below numTransitionsOut makes write throw NullPointerException.
      */
     private void output_new_STATE_TRANSITION_EXP_FILES(String stateName) throws IOException {
     for(int i = 0; i < numTransitionsOut; i++) {
             BufferedWriter out = null;
         FileWriter fstream = new FileWriter(localMachineDirName + File.separator + "State_" + stateName + "_Transition_" + i +".expr");
         out = new BufferedWriter(fstream);
+        try {
             out.write(myTranstition[i]);
         out.newLine();
+        } finally {
         if (out != null) {
             out.close();
+        }
         }
 
     }
@@ -203,12 +206,12 @@ public class TextState {
           //Close the output stream
           if (out != null) {
               // On success both this close and the one in finally run; a second close on a
-              // BufferedWriter has no effect. Open and write errors are printed rather than
-              // thrown.
+              // BufferedWriter has no effect. Open and write errors are printed, then thrown on.
               out.close();
           }
       }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
       } finally {
             if (out != null) {
                 out.close();
@@ -224,6 +227,7 @@ public class TextState {
             out = new BufferedWriter(fstream);
             BannerOut.output_file_banner(out,"State_" + stateName + "_Variables.h");
             out.newLine();
+            out.write(myVariables);
 
             //Close the output stream
             if (out != null) {
@@ -231,6 +235,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -254,6 +259,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -275,6 +281,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -296,6 +303,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -317,6 +325,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -475,6 +484,7 @@ public class TextState {
             
         } catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -600,6 +610,7 @@ public class TextState {
             }
         }catch (IOException e) {//Catch exception if any
             System.err.println("Error: " + e.getMessage());
+            throw e;
         } finally {
             if (out != null) {
                 out.close();
@@ -617,9 +628,10 @@ public class TextState {
         // for onEntry, onExit, internal
         String actionContent = "";
         
+        BufferedReader br = null;
         try {
             FileReader localStatesOnEntryFileReader = new FileReader(actionDiscriminator);
-            BufferedReader br = new BufferedReader(localStatesOnEntryFileReader);
+            br = new BufferedReader(localStatesOnEntryFileReader);
             String line  = br.readLine();
             if (line != null) {
                 actionContent += line + "\n";
@@ -631,7 +643,11 @@ public class TextState {
                 if (line != null)actionContent += line + "\n";
             }
             br.close();
-        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); }
+        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); } finally {
+            if (br != null) {
+                br.close();
+            }
+        }
         
         return actionContent;
     } 
@@ -641,9 +657,10 @@ public class TextState {
         // for target IDs: collects the "toState = ..." values, comma separated
         String actionContent = "";
         
+        BufferedReader br = null;
         try {
             FileReader localStatesOnEntryFileReader = new FileReader(hFileName);
-            BufferedReader br = new BufferedReader(localStatesOnEntryFileReader);
+            br = new BufferedReader(localStatesOnEntryFileReader);
             String line  = br.readLine();
             if (line != null &&  (line.indexOf("toState =") > 0) ) {
                 int startTargetId = line.indexOf('=') + 1;
@@ -664,7 +681,11 @@ public class TextState {
                 }
             }
             br.close();
-        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); }
+        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); } finally {
+            if (br != null) {
+                br.close();
+            }
+        }
         
         return actionContent;
     } 
@@ -679,9 +700,10 @@ public class TextState {
     private String readTransition(String actionDiscriminator) throws IOException { 
         // for transitions
         String expressionContent = "";
+        BufferedReader br = null;
         try {
             FileReader localStatesOnEntryFileReader = new FileReader(actionDiscriminator);
-            BufferedReader br = new BufferedReader(localStatesOnEntryFileReader);
+            br = new BufferedReader(localStatesOnEntryFileReader);
             String line  = br.readLine();
             if (line != null) {
                 expressionContent += line + "\n";
@@ -689,7 +711,11 @@ public class TextState {
                 expressionContent = "\n";
             }
             br.close();
-        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); }
+        } catch (IOException ex) { Logger.getLogger(MiDordaLin.class.getName()).log(Level.SEVERE, null, ex); } finally {
+            if (br != null) {
+                br.close();
+            }
+        }
         
         return expressionContent;
     }
@@ -725,6 +751,9 @@ public class TextState {
         myInternal = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Internal.mm");
         
         myIncludes = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Includes.h");
+        
+        // The banner and the empty line after it are written anew, so only what follows them is kept.
+        myVariables = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Variables.h").replaceFirst("^(" + TEXT.COMMENT + ".*\n){5}\n", "");
         
         // The count is reset before reloading. Slots at or above the new count keep whatever they
         // held before.

@@ -137,9 +137,8 @@ public class VisualPanel extends JPanel {
 	Object s2 = states.get(state2);
 	graph.getModel().beginUpdate();
 	Object e = graph.insertEdge(graph.getDefaultParent(), null, expression,s1,s2);
-	// This key joins the parts without separators. So ("A","BC",e) and ("AB","C",e) give the same
-	// key, and the later edge replaces the earlier entry.
-	transitions.put(state1+state2+expression, e);
+	// This key has the separators of the readable one below, so ("A","BC",e) and ("AB","C",e) differ.
+	transitions.put(state1+"->"+state2+":"+expression, e);
 	// The readable key has the form "Ping->Pong:expr".
 	transition_strings.put(state1+"->"+state2+":"+expression, e);
 	graph.getModel().endUpdate();
@@ -153,7 +152,7 @@ public class VisualPanel extends JPanel {
      */
     void RemoveTransition(String state1,String state2,String expression){
 	graph.getModel().beginUpdate();
-	graph.getModel().remove(transitions.get(state1+state2+expression));
+	graph.getModel().remove(transitions.get(state1+"->"+state2+":"+expression));
 	transition_strings.remove(state1+"->"+state2+":"+expression);
 	graph.getModel().endUpdate();
     }

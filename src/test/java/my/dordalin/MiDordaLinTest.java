@@ -177,16 +177,16 @@ class MiDordaLinTest {
                 ((mxCell) win.panel.states.get("B")).getGeometry().getRectangle());
     }
 
-    /** Once saved by the editor, a machine opened and saved again keeps every file, includes too. */
+    /** Once saved by the editor, a machine opened and saved again keeps every file, includes and variables too. */
     @Test
     void machineOpenedAndSavedAgainGivesTheSameFiles() throws Exception {
         ping();
-        edt(() -> {
-            win.SwitchState("A"); win.includes.setText("#include <cmath>\n"); win.AddTransition("B", "x > 1"); win.SaveMachine();
-            win.OpenMachine(file("")); win.SaveMachine();
-        });
+        edt(() -> { win.SwitchState("A"); win.includes.setText("#include <cmath>\n"); win.AddTransition("B", "x > 1"); win.SaveMachine(); });
+        Files.writeString(file("State_A_Variables.h").toPath(), read("State_A_Variables.h") + "int count;\n");
+        edt(() -> { win.OpenMachine(file("")); win.SaveMachine(); });
         Map<String, String> saved = machineFiles();
         assertEquals("#include <cmath>\n", saved.get("State_A_Includes.h"));
+        assertTrue(saved.get("State_A_Variables.h").endsWith("//\n\nint count;\n"));
         edt(() -> { win.OpenMachine(file("")); win.SaveMachine(); });
         assertEquals(saved, machineFiles());
     }
