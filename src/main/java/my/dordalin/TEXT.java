@@ -22,7 +22,7 @@ public interface TEXT {
 	 * "Ping_VarRefs.mm", "Ping.h" and "Ping.mm".
 	 */
 	final public static String MACHINE_VARIABLES  	= "_Variables.h";
-	final public static String MACHINE_VARREDFS   	= "_VarRefs.mm";
+	final public static String MACHINE_VARREFS   	= "_VarRefs.mm";
 	final public static String MACHINE_H        	= ".h";
 	final public static String MACHINE_MM    		= ".mm";
 	/**
@@ -31,7 +31,7 @@ public interface TEXT {
 	 */
 	final public static String STATE_INCLUDES   	= "_Includes.h";
 	final public static String STATE_VARIABLES  	= "_Variables.h";
-	final public static String STATE_VARREDFS   	= "_VarRefs.mm";
+	final public static String STATE_VARREFS   	= "_VarRefs.mm";
 	final public static String STATE_H        		= ".h";
 	final public static String STATE_H_IFDEF 		= "_h";
 	final public static String STATE_MM     		= ".mm";
@@ -72,23 +72,22 @@ public interface TEXT {
 	
 	
 	/** A namespace FSM declaration */
-	final public static String NAMSPACE_FSM = "namespace FSM";
+	final public static String NAMESPACE_FSM = "namespace FSM";
 	
-	/** A namspace CLM declaration */
-	final public static String NAMSPACE_CLM = "namespace CLM";
+	/** A namespace CLM declaration */
+	final public static String NAMESPACE_CLM = "namespace CLM";
 	
 	
 	
   	/**
   	 * Namespace lines carry no brace. OPEN_CURLY and CLOSED_CURLY are written as separate lines.
   	 */
-  	final public static String NAMSPACE_STATE = "namespace State";
+  	final public static String NAMESPACE_STATE = "namespace State";
 	final public static String OPEN_CURLY = "{";
 	final public static String CLOSED_CURLY = "}";
   	final public static String STATE_PREFIX = "State_";
   	final public static String STATE_VARIABLE_PREFIX = "_states";
   	final public static String CLASS_CLState = "class CLState;";
-  	final public static String NAMESPACE_CLM = "namespace CLM";
   	
   	/**
   	 * This extension includes its leading period. ARRANGEMENT_MODEL_EXTENSION does not, which

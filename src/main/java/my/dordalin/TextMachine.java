@@ -92,11 +92,11 @@ public class TextMachine {
             out.newLine();
             line(out, 0, TEXT.INCLUDE_CLMachine);
             out.newLine();
-            line(out, 0, TEXT.NAMSPACE_FSM);
+            line(out, 0, TEXT.NAMESPACE_FSM);
             line(out, 0, TEXT.OPEN_CURLY);
             line(out, 1, TEXT.CLASS_CLState);
             out.newLine();
-            line(out, 1, TEXT.NAMSPACE_CLM);
+            line(out, 1, TEXT.NAMESPACE_CLM);
             line(out, 1, TEXT.OPEN_CURLY);
             line(out, 2, "class " + m + ": public CLMachine");
             line(out, 2, TEXT.OPEN_CURLY);
@@ -170,8 +170,8 @@ public class TextMachine {
     
     private void output_MACHINE_VARREFS_MM() throws IOException {
         String m = files.machineNamePlain;
-        output_file(machineFile(TEXT.MACHINE_VARREDFS), out -> {
-            BannerOut.output_file_banner(out, m + TEXT.MACHINE_VARREDFS);
+        output_file(machineFile(TEXT.MACHINE_VARREFS), out -> {
+            BannerOut.output_file_banner(out, m + TEXT.MACHINE_VARREFS);
             // Every action and check body includes this file, so each one gets a local _m cast
             // from _machine to this machine's class.
             line(out, 0, m + " *_m = static_cast<" + m + " *>(_machine);");
