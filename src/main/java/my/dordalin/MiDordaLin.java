@@ -115,7 +115,7 @@ public class MiDordaLin extends JFrame {
         }));
         stateItems.add(item(transition, "Edit expression...", () -> {
             int index = transitionList.getSelectedIndex();
-            String expression = index < 0 ? null : ask("Expression", current.iTHtarnsitionExpression(index));
+            String expression = index < 0 ? null : ask("Expression", current.iTHtransitionExpression(index));
             if (expression != null) EditTransition(index, expression);
         }));
         
@@ -194,7 +194,7 @@ public class MiDordaLin extends JFrame {
             for (TextState s : states) panel.AddState(s.myName);
             for (TextState s : states)
                 for (int i = 0; i < s.get_numTransitionsOut(); i++)
-                    panel.AddTransition(s.myName, states.get(s.stateID(i)).myName, s.iTHtarnsitionExpression(i));
+                    panel.AddTransition(s.myName, states.get(s.stateID(i)).myName, s.iTHtransitionExpression(i));
         } else {
             for (LlfsmFiles m : arrangement) panel.AddState(m.machineNamePlain);
         }
@@ -297,7 +297,7 @@ public class MiDordaLin extends JFrame {
         int index = states.indexOf(current);
         current.delete_state();
         for (int i = 0; i < current.get_numTransitionsOut(); i++)
-            panel.RemoveTransition(current.myName, states.get(current.stateID(i)).myName, current.iTHtarnsitionExpression(i));
+            panel.RemoveTransition(current.myName, states.get(current.stateID(i)).myName, current.iTHtransitionExpression(i));
         for (TextState s : states) {
             if (s == current) continue;
             for (int i = s.get_numTransitionsOut() - 1; i >= 0; i--) {
@@ -352,7 +352,7 @@ public class MiDordaLin extends JFrame {
      */
     public void EditTransition(int index, String expression) throws IOException {
         String target = states.get(current.stateID(index)).myName;
-        panel.RemoveTransition(current.myName, target, current.iTHtarnsitionExpression(index));
+        panel.RemoveTransition(current.myName, target, current.iTHtransitionExpression(index));
         current.set_iTHtransitionExpression(index, expression);
         current.output_state();
         panel.AddTransition(current.myName, target, expression);
@@ -372,7 +372,7 @@ public class MiDordaLin extends JFrame {
     private void removeTransition(TextState s, int index) throws IOException {
         int n = s.get_numTransitionsOut();
         String target = states.get(s.stateID(index)).myName;
-        String expression = s.iTHtarnsitionExpression(index);
+        String expression = s.iTHtransitionExpression(index);
         s.delete_the_LAST_STATE_TRANSITION_EXP_FILES(s.myName);
         for (int j = index; j < n - 1; j++) s.shiftTransition(j);
         s.set_numTransitionsOut(n - 1);
@@ -421,7 +421,7 @@ public class MiDordaLin extends JFrame {
         for (JMenuItem item : stateItems) item.setEnabled(editing && current != null);
         transitionLines.clear();
         for (int i = 0; current != null && i < current.get_numTransitionsOut(); i++)
-            transitionLines.addElement(i + ": " + states.get(current.stateID(i)).myName + "  " + current.iTHtarnsitionExpression(i));
+            transitionLines.addElement(i + ": " + states.get(current.stateID(i)).myName + "  " + current.iTHtransitionExpression(i));
     }
     
     /**

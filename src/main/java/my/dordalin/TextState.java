@@ -25,7 +25,7 @@ public class TextState {
     
     // the data:
     
-    public String[] myTranstition = new String[INITIAL_TOTAL_NUMBER_OF_TRANSITIONS];
+    public String[] myTransition = new String[INITIAL_TOTAL_NUMBER_OF_TRANSITIONS];
     int[] myTransitionTargets = new int[INITIAL_TOTAL_NUMBER_OF_TRANSITIONS];    
     String myName;
     
@@ -166,7 +166,7 @@ public class TextState {
         FileWriter fstream = new FileWriter(localMachineDirName + File.separator + "State_" + stateName + "_Transition_" + i +".expr");
         out = new BufferedWriter(fstream);
         try {
-            out.write(myTranstition[i]);
+            out.write(myTransition[i]);
         out.newLine();
         } finally {
         if (out != null) {
@@ -492,7 +492,7 @@ public class TextState {
         }
     }
     
-    private void output_new_STATE_ATION_METHOD_H(BufferedWriter out, String actionName) throws IOException {
+    private void output_new_STATE_ACTION_METHOD_H(BufferedWriter out, String actionName) throws IOException {
         out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t");out.write("class " + actionName + ": public CLAction");
         out.newLine();
         out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t");out.write("{"); 
@@ -554,11 +554,11 @@ public class TextState {
             out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t" ); out.write("class " + stateName+ ": public CLState"); out.newLine();
             out.write("\t"); out.write("\t"); out.write("\t"); out.write("\t" ); out.write("{"); out.newLine();
             
-            output_new_STATE_ATION_METHOD_H(out, "OnEntry");
+            output_new_STATE_ACTION_METHOD_H(out, "OnEntry");
   
-             output_new_STATE_ATION_METHOD_H(out, "OnExit");
+             output_new_STATE_ACTION_METHOD_H(out, "OnExit");
              
-             output_new_STATE_ATION_METHOD_H(out, "Internal");
+             output_new_STATE_ACTION_METHOD_H(out, "Internal");
              
              
     // transitions
@@ -769,7 +769,7 @@ public class TextState {
         // files 0, 1 and 3 only two transitions are loaded. More than
         // INITIAL_TOTAL_NUMBER_OF_TRANSITIONS files run past the ends of the arrays.
         while(f.exists()) {
-            myTranstition[numTransitionsOut ] = readTransition(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Transition_"+ numTransitionsOut + ".expr");
+            myTransition[numTransitionsOut ] = readTransition(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Transition_"+ numTransitionsOut + ".expr");
             
             int separator = myHfileTargets.indexOf(',');
             // Only the digits of the piece before the next comma are kept, so " 3" becomes 3 and a
@@ -788,7 +788,7 @@ public class TextState {
         // When all INITIAL_TOTAL_NUMBER_OF_TRANSITIONS slots are used, the call does nothing and
         // writes nothing. Otherwise every state file is regenerated, not only the new .expr file.
         if (numTransitionsOut < INITIAL_TOTAL_NUMBER_OF_TRANSITIONS) {
-            myTranstition[numTransitionsOut ] = newTransitionExpression;
+            myTransition[numTransitionsOut ] = newTransitionExpression;
             myTransitionTargets[numTransitionsOut] = tagetState;
             numTransitionsOut += 1;
             output_state();
@@ -811,9 +811,9 @@ public class TextState {
     
     int stateID(int index) { return myTransitionTargets[index]; }
 
-    String iTHtarnsitionExpression(int index) { return myTranstition[index]; }
+    String iTHtransitionExpression(int index) { return myTransition[index]; }
     
-    void set_iTHtransitionExpression(int index, String newExpression) { myTranstition[index] = newExpression; }
+    void set_iTHtransitionExpression(int index, String newExpression) { myTransition[index] = newExpression; }
 
     // utils
     
@@ -821,7 +821,7 @@ public class TextState {
         // Copies slot index + 1 down over index, so index + 1 must be below
         // INITIAL_TOTAL_NUMBER_OF_TRANSITIONS. The upper slot is left unchanged. Removing an entry
         // needs this for each later slot and a separate lowering of the count.
-        myTranstition[index] = myTranstition[index + 1];
+        myTransition[index] = myTransition[index + 1];
         myTransitionTargets[index] = myTransitionTargets[index + 1];
     }
     
@@ -830,11 +830,11 @@ public class TextState {
      * Both indices must be inside the arrays.
      */
     void swapTransition(int i, int j) {
-        String tempExpresion = myTranstition[i];
+        String tempExpresion = myTransition[i];
         int tempTarget = myTransitionTargets[i];
-        myTranstition[i] =  myTranstition[j];
+        myTransition[i] =  myTransition[j];
         myTransitionTargets[i] = myTransitionTargets[j];
-        myTranstition[j] = tempExpresion;
+        myTransition[j] = tempExpresion;
         myTransitionTargets[j] = tempTarget;
     }
    
