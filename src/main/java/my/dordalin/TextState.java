@@ -56,9 +56,9 @@ public class TextState {
     // exists but cannot be deleted throws.
     for(int i = 0; i < INITIAL_TOTAL_NUMBER_OF_TRANSITIONS; i++) {
         String stringPath = localMachineDirName + File.separator + "State_" + stateName + "_Transition_" + i +".expr";
-        File todelelete = new File( stringPath );
-         if (todelelete.exists()) {
-            if (!todelelete.delete()) {
+        File toDelete = new File( stringPath );
+         if (toDelete.exists()) {
+            if (!toDelete.delete()) {
                throw new IOException(); 
             }
          }
@@ -69,9 +69,9 @@ public class TextState {
             // Uses numTransitionsOut - 1, so call this before the count is lowered. With zero
             // transitions it looks for index -1.
             String stringPath = localMachineDirName + File.separator + "State_" + stateName + "_Transition_" + (numTransitionsOut-1) +".expr";
-            File todelelete = new File( stringPath );
-         if (todelelete.exists()) {
-            if (!todelelete.delete()) {
+            File toDelete = new File( stringPath );
+         if (toDelete.exists()) {
+            if (!toDelete.delete()) {
                throw new IOException(); 
             }
          }
@@ -624,14 +624,14 @@ public class TextState {
      * line lacks a newline gains one on the next save. On a read error the failure is logged and
      * whatever was read so far is returned.
      */
-    private String readAction(String actionDiscriminator) throws IOException { // specialized read with line breaks
+    private String readAction(String fileName) throws IOException { // specialized read with line breaks
         // for onEntry, onExit, internal
         String actionContent = "";
         
         BufferedReader br = null;
         try {
-            FileReader localStatesOnEntryFileReader = new FileReader(actionDiscriminator);
-            br = new BufferedReader(localStatesOnEntryFileReader);
+            FileReader fileReader = new FileReader(fileName);
+            br = new BufferedReader(fileReader);
             String line  = br.readLine();
             if (line != null) {
                 actionContent += line + "\n";
@@ -655,19 +655,19 @@ public class TextState {
     
     private String readTargetID(String hFileName) throws IOException {
         // for target IDs: collects the "toState = ..." values, comma separated
-        String actionContent = "";
+        String targetIDs = "";
         
         BufferedReader br = null;
         try {
-            FileReader localStatesOnEntryFileReader = new FileReader(hFileName);
-            br = new BufferedReader(localStatesOnEntryFileReader);
+            FileReader fileReader = new FileReader(hFileName);
+            br = new BufferedReader(fileReader);
             String line  = br.readLine();
             if (line != null &&  (line.indexOf("toState =") > 0) ) {
                 int startTargetId = line.indexOf('=') + 1;
                 int endTargetId = line.indexOf('0');
-                actionContent +=  line.substring(startTargetId, endTargetId) + ",";
+                targetIDs +=  line.substring(startTargetId, endTargetId) + ",";
             } else {
-                actionContent = "\n";
+                targetIDs = "\n";
             }
             while (line != null) {
                 line = br.readLine();
@@ -677,7 +677,7 @@ public class TextState {
                 if (line != null &&  (line.indexOf("toState =") > 0) ) {
                     int startTargetId = line.indexOf('=') + 1;
                     int endTargetId = line.indexOf(')');
-                    actionContent +=  line.substring(startTargetId, endTargetId) + ",";
+                    targetIDs +=  line.substring(startTargetId, endTargetId) + ",";
                 }
             }
             br.close();
@@ -687,7 +687,7 @@ public class TextState {
             }
         }
         
-        return actionContent;
+        return targetIDs;
     } 
     
     
@@ -697,13 +697,13 @@ public class TextState {
      * an empty file yields "\n". The writer puts a newline after each expression, so a save and
      * reload gives back the same one-line text.
      */
-    private String readTransition(String actionDiscriminator) throws IOException { 
+    private String readTransition(String fileName) throws IOException { 
         // for transitions
         String expressionContent = "";
         BufferedReader br = null;
         try {
-            FileReader localStatesOnEntryFileReader = new FileReader(actionDiscriminator);
-            br = new BufferedReader(localStatesOnEntryFileReader);
+            FileReader fileReader = new FileReader(fileName);
+            br = new BufferedReader(fileReader);
             String line  = br.readLine();
             if (line != null) {
                 expressionContent += line + "\n";
@@ -721,8 +721,8 @@ public class TextState {
     }
     
     // text state contructor
-    public TextState(String aStateNameName, String aMachineDirName, String aMachineNamePlain) { 
-        myName = aStateNameName;
+    public TextState(String aStateName, String aMachineDirName, String aMachineNamePlain) { 
+        myName = aStateName;
         localMachineDirName = aMachineDirName;
         localMachineNamePlain = aMachineNamePlain;
         numTransitionsOut = 0;
@@ -742,18 +742,18 @@ public class TextState {
     
     void readFiles() throws IOException { readFiles(localMachineDirName, myName); }
     
-    void readFiles(String pathToAmachineDirectory, String theMachineName) throws IOException { 
+    void readFiles(String pathToAmachineDirectory, String theStateName) throws IOException { 
         
-        myOnEntry =  readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_OnEntry.mm");
+        myOnEntry =  readAction(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_OnEntry.mm");
         
-        myOnExit  = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_OnExit.mm");
+        myOnExit  = readAction(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_OnExit.mm");
         
-        myInternal = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Internal.mm");
+        myInternal = readAction(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Internal.mm");
         
-        myIncludes = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Includes.h");
+        myIncludes = readAction(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Includes.h");
         
         // The banner and the empty line after it are written anew, so only what follows them is kept.
-        myVariables = readAction(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Variables.h").replaceFirst("^(" + TEXT.COMMENT + ".*\n){5}\n", "");
+        myVariables = readAction(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Variables.h").replaceFirst("^(" + TEXT.COMMENT + ".*\n){5}\n", "");
         
         // The count is reset before reloading. Slots at or above the new count keep whatever they
         // held before.
@@ -761,15 +761,15 @@ public class TextState {
         
         
         // read Targets
-        String myHfileTargets =  readTargetID(pathToAmachineDirectory + File.separator + "State_" + theMachineName + ".h");
+        String myHfileTargets =  readTargetID(pathToAmachineDirectory + File.separator + "State_" + theStateName + ".h");
         
         // read transition files in order until one is missing, pairing each with the next target ID
-        File f = new File(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Transition_"+ numTransitionsOut + ".expr");
+        File f = new File(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Transition_"+ numTransitionsOut + ".expr");
         // Files are read in index order and loading stops at the first missing index, so with
         // files 0, 1 and 3 only two transitions are loaded. More than
         // INITIAL_TOTAL_NUMBER_OF_TRANSITIONS files run past the ends of the arrays.
         while(f.exists()) {
-            myTransition[numTransitionsOut ] = readTransition(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Transition_"+ numTransitionsOut + ".expr");
+            myTransition[numTransitionsOut ] = readTransition(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Transition_"+ numTransitionsOut + ".expr");
             
             int separator = myHfileTargets.indexOf(',');
             // Only the digits of the piece before the next comma are kept, so " 3" becomes 3 and a
@@ -780,16 +780,16 @@ public class TextState {
             myHfileTargets = myHfileTargets.substring(separator+1,myHfileTargets.length());
             
             numTransitionsOut += 1;   
-            f = new File(pathToAmachineDirectory + File.separator + "State_" + theMachineName + "_Transition_"+ numTransitionsOut + ".expr");
+            f = new File(pathToAmachineDirectory + File.separator + "State_" + theStateName + "_Transition_"+ numTransitionsOut + ".expr");
         }
     } 
     
-    void addTransition(int tagetState, String newTransitionExpression) throws IOException{
+    void addTransition(int targetState, String newTransitionExpression) throws IOException{
         // When all INITIAL_TOTAL_NUMBER_OF_TRANSITIONS slots are used, the call does nothing and
         // writes nothing. Otherwise every state file is regenerated, not only the new .expr file.
         if (numTransitionsOut < INITIAL_TOTAL_NUMBER_OF_TRANSITIONS) {
             myTransition[numTransitionsOut ] = newTransitionExpression;
-            myTransitionTargets[numTransitionsOut] = tagetState;
+            myTransitionTargets[numTransitionsOut] = targetState;
             numTransitionsOut += 1;
             output_state();
         }
@@ -830,11 +830,11 @@ public class TextState {
      * Both indices must be inside the arrays.
      */
     void swapTransition(int i, int j) {
-        String tempExpresion = myTransition[i];
+        String tempExpression = myTransition[i];
         int tempTarget = myTransitionTargets[i];
         myTransition[i] =  myTransition[j];
         myTransitionTargets[i] = myTransitionTargets[j];
-        myTransition[j] = tempExpresion;
+        myTransition[j] = tempExpression;
         myTransitionTargets[j] = tempTarget;
     }
    
